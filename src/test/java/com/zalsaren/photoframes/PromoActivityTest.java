@@ -142,9 +142,10 @@ public class PromoActivityTest {
         server.stop();
         cache(0L);
         activity.loadCrossPromotion();
-        while (ShadowLog.getLogsForTag("AppsRetriever").isEmpty()) {
+        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("AppsRetriever").isEmpty(); i++) {
             Thread.sleep(50);
         }
+        assertFalse(ShadowLog.getLogsForTag("AppsRetriever").isEmpty());
         assertEquals("cached", PrefsHelper.getString(activity, "promo_apps"));
         assertEquals(0L, PrefsHelper.getLong(activity, "prev_sync_time", -1L));
     }
