@@ -145,8 +145,7 @@ public class PromoActivity extends AppCompatActivity {
                 // Interstitial ad is loaded and ready to be displayed
                 Log.d("MajorActivity", "Interstitial ad is loaded and ready to be displayed!");
                 // With keepInterstitial set, the loaded ad is held for showInterstitialIfLoaded
-                // instead of being announced. The field is passed, not the callback's ad, so it is
-                // null if onPause or onBackPressed cleared it first.
+                // instead of being announced. The field is passed, not the callback's ad.
                 if (!PromoActivity.this.keepInterstitial) {
                     onInterstitialReady(interstitialAd);
                 }
@@ -340,6 +339,8 @@ public class PromoActivity extends AppCompatActivity {
         super.onBackPressed();
         // Same rule as onPause: a kept interstitial outlives going back.
         if (!this.keepInterstitial) {
+            if (interstitialAd != null)
+                interstitialAd.destroy();
             interstitialAd = null;
         }
     }
@@ -375,9 +376,11 @@ public class PromoActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // An ad loaded without keepInterstitial does not survive leaving the screen; a later show
+        // An ad loaded without keepInterstitial is destroyed on leaving the screen; a later show
         // finds null and does nothing.
         if (!this.keepInterstitial) {
+            if (interstitialAd != null)
+                interstitialAd.destroy();
             interstitialAd = null;
         }
         super.onPause();

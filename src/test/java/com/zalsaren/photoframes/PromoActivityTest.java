@@ -168,9 +168,11 @@ public class PromoActivityTest {
         ActivityController<Probe> probeController = Robolectric.buildActivity(Probe.class).setup();
         Probe probe = probeController.get();
         PrefsHelper.putLong(activity, "ad_sync_time", 0L);
+        ShadowLog.clear();
         probe.loadInterstitialAd(false);
         probeController.pause();
         idle();
+        assertTrue(ShadowLog.getLogsForTag("MajorActivity").isEmpty());
         probeController.resume();
         probe.showInterstitialIfLoaded();
         assertEquals(0L, adSyncTime());
