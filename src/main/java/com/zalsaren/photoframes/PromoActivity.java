@@ -223,10 +223,10 @@ public class PromoActivity extends AppCompatActivity {
 
             // 24 * 60 * 60 * 1000L is 86,400,000 ms, so a sync is due once a full day has passed.
             // A missing "prev_sync_time" reads as 0, which makes the first run always due.
-            boolean isItOneWeek = PrefsHelper.getLong(this, "prev_sync_time", 0L) + (24 * 60 * 60 * 1000L) <= System.currentTimeMillis();
+            boolean isItOneDay = PrefsHelper.getLong(this, "prev_sync_time", 0L) + (24 * 60 * 60 * 1000L) <= System.currentTimeMillis();
             Log.e("MajorActivity", "loadCrossPromotion: isJsonNull :" + isJsonNull);
-            Log.e("MajorActivity", "loadCrossPromotion: isItOneWeek :" + isItOneWeek);
-            if (isJsonNull || isItOneWeek) {
+            Log.e("MajorActivity", "loadCrossPromotion: isItOneDay :" + isItOneDay);
+            if (isJsonNull || isItOneDay) {
                 AppsRetriever.retrieve(this);
             }
         }
