@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -184,7 +185,7 @@ public class PromoActivity extends AppCompatActivity {
     public boolean hasPermissions(Context context, String... permissions) {
         // Below API 23, or with a null context or permission list, this reports true. An empty
         // list also gives true.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -221,9 +222,9 @@ public class PromoActivity extends AppCompatActivity {
             String jsonString = PrefsHelper.getString(this, "promo_apps");
             boolean isJsonNull = jsonString == null;
 
-            // 24 * 60 * 60 * 1000L is 86,400,000 ms, so a sync is due once a full day has passed.
+            // A sync is due once a full day has passed.
             // A missing "prev_sync_time" reads as 0, which makes the first run always due.
-            boolean isItOneDay = PrefsHelper.getLong(this, "prev_sync_time", 0L) + (24 * 60 * 60 * 1000L) <= System.currentTimeMillis();
+            boolean isItOneDay = PrefsHelper.getLong(this, "prev_sync_time", 0L) + DateUtils.DAY_IN_MILLIS <= System.currentTimeMillis();
             Log.e("MajorActivity", "loadCrossPromotion: isJsonNull :" + isJsonNull);
             Log.e("MajorActivity", "loadCrossPromotion: isItOneDay :" + isItOneDay);
             if (isJsonNull || isItOneDay) {
