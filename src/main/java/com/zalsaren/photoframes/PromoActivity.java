@@ -115,9 +115,7 @@ public class PromoActivity extends AppCompatActivity {
 
         // The Handler binds to the calling thread's Looper, so call this from the UI thread. Each
         // call overwrites delayMillis and schedules its own notify.
-        Handler h = new Handler();
-        PromoActivity activity = this;
-        h.postDelayed(() -> activity.dismissAndNotify(out), delayMillis);
+        new Handler().postDelayed(() -> dismissAndNotify(out), delayMillis);
     }
 
     public void onInterstitialReady(InterstitialAd ad){
