@@ -305,11 +305,11 @@ public class PromoActivity extends AppCompatActivity {
         promoDialog.show();
     }
 
-    protected void showProgress(String s) {
+    protected void showProgress(String msg) {
         // The dialog is indeterminate and not cancelable, so only dismissProgress closes it. A
         // second call overwrites the reference, and only the latest dialog can then be dismissed
         // here.
-        this.progressDialog = ProgressDialog.show(this, "", s, true, false);
+        this.progressDialog = ProgressDialog.show(this, "", msg, true, false);
     }
 
     public Activity getActivity() {
